@@ -1,0 +1,12 @@
+package FendaRo;
+
+/**
+ * Data holder; all fields are numeric and start at zero.
+ */
+class KSEF_REC_VOID {
+	byte oper;
+	int number;
+	byte rfu;
+	int voidFO;
+	int voidLO;
+};

@@ -1,0 +1,10 @@
+package FendaRo;
+
+/**
+ * Three identifying strings, all null until assigned.
+ */
+class REG_INFO {
+	String serialNumber;
+	String fiscalNumber;
+	String taxNumber;
+}

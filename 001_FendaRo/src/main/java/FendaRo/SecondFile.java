@@ -45,6 +45,7 @@ public class SecondFile {
 		} catch (FileNotFoundException e) {
 			msg.out("Can not find file: " + fileName1);
 			msg.err(e.toString());
+			return;
 		}
 
 		try {

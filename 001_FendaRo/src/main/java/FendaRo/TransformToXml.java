@@ -201,6 +201,7 @@ public class TransformToXml {
             Attr attrSerialNumber = doc.createAttribute("SerialNumber");
             attrSerialNumber.setValue(tagSTART.regInfo.serialNumber);    //Серийный номер РРО
             nodeInfo.setAttributeNode(attrSerialNumber);
+            serial = tagSTART.regInfo.serialNumber.trim();
 
             Attr attrFiscalNumber = doc.createAttribute("FiscalNumber");
             attrFiscalNumber.setValue(tagSTART.regInfo.fiscalNumber);    //Фискальный номер РРО (= серийный номер FSDRV)

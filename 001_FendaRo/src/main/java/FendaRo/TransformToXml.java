@@ -819,7 +819,7 @@ public class TransformToXml {
                             tagZ_REPORT.recReportTaxArr[ii].taxFlags = buf[24 + j];
                             try {
                                 int date = byteArrayToShort(Arrays.copyOfRange(buf, 25 + j, 27 + j));
-                                byte year = (byte) ((date >> 9) & 0x0F);
+                                byte year = (byte) ((date >> 9) & 0x7F);
                                 byte month = (byte) ((date >> 5) & 0x0F);
                                 byte day = (byte) ((date) & 0x1F);
                                 calendar.set(2000 + year, (month > 0) ? (month - 1) : 0, (day > 0) ? day : 1, 0, 0, 0);

@@ -30,13 +30,18 @@ class Ksf {
 		return b.put(Arrays.copyOf(s.getBytes(Charset.forName("Cp1251")), size));
 	}
 
+	/** REG_INFO: serial, fiscal and tax numbers, as START, PERS and Z_REPORT hold it. */
+	static ByteBuffer regInfo(ByteBuffer b, String serial) {
+		return text(text(text(b, serial, 11), "FN1", 11), "TAX1", 16);
+	}
+
 	static byte[] packetId(int id) {
 		return rec(5, 0x63).putInt(id).array();
 	}
 
 	static byte[] start(String serial) {
 		ByteBuffer b = rec(128, 0).put((byte) 1).putInt(100).putInt(105).putShort((short) 9).put((byte) 0).putInt(60);
-		text(text(text(text(b, serial, 11), "FN1", 11), "TAX1", 16), "Іванова", 16);
+		text(regInfo(b, serial), "Іванова", 16);
 		b.position(92);
 		return b.put(new byte[] {0, 0, 1, 2}).array();
 	}
@@ -44,7 +49,7 @@ class Ksf {
 	static byte[] pers(String serial) {
 		ByteBuffer b = rec(128, 0x20).put((byte) 1).putInt(100).putInt(101).putShort((short) 3);
 		b.position(18);
-		return text(text(text(b, serial, 11), "FN1", 11), "TAX1", 16).array();
+		return regInfo(b, serial).array();
 	}
 
 	static byte[] zReport(String serial) {
@@ -58,7 +63,7 @@ class Ksf {
 			b.putInt(k < 10 ? 5000 * (k + 1) : 100 * (k - 9));
 		}
 		b.putInt(30000).putInt(1500);
-		return text(text(text(text(b, serial, 11), "FN1", 11), "TAX1", 16), "Петренко", 16).array();
+		return text(regInfo(b, serial), "Петренко", 16).array();
 	}
 
 	/** A receipt with every record type that can follow its START. */

@@ -2,6 +2,7 @@ package FendaRo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -64,6 +65,9 @@ public class LoadConfig {
 			// A non-numeric port throws NumberFormatException out of the constructor.
 			SERVER_PORT = Integer.parseInt(prop.getProperty("SERVER_PORT", Integer.toString(SERVER_PORT)).trim());
 
+		} catch (FileNotFoundException e) {
+			// Without config.ini every value keeps its default.
+			return;
 		} finally {
 			if (is != null) {
 				is.close();

@@ -77,9 +77,8 @@ public class SecondFile {
 			}
 		}
 
-		msg.out("Readed " + buffer.length + " bytes");
-
 		if (buffer != null) {
+			msg.out("Readed " + buffer.length + " bytes");
 
 			try {
 				// An existing dest file is truncated and overwritten.

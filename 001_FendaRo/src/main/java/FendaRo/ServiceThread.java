@@ -108,6 +108,7 @@ public class ServiceThread extends Thread {
 			return false;
 		}
 
+		FileInputStream in = null;
 		try {
 			DataOutputStream outD = new DataOutputStream(socket.getOutputStream());
 			if (!LoadConfig.getPOSid().isEmpty()) {
@@ -120,7 +121,7 @@ public class ServiceThread extends Thread {
 			outD.writeLong(f.length());
 			outD.writeUTF(f.getName());
 
-			FileInputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			// 33554432 = 32 * 1024 * 1024 bytes per read.
 			byte[] buffer = new byte[33554432]; // 32Mb
 			int count;
@@ -129,14 +130,21 @@ public class ServiceThread extends Thread {
 			}
 
 			outD.flush();
-			in.close();
-			socket.close();
 
 			return true;
 
 		} catch (IOException e) {
 			msg.err(e.toString());
 			return false;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				socket.close();
+			} catch (IOException e) {
+				msg.err(e.toString());
+			}
 		}
 
 	}
@@ -178,9 +186,10 @@ public class ServiceThread extends Thread {
 											continue;
 										}
 									} catch (ParserConfigurationException e) {
-										// After a parser configuration error, execution falls
-										// through to the backup move.
+										// After a parser configuration error the file stays in IN,
+										// like after a failed save.
 										msg.err(e.toString());
+										continue;
 									}
 
 									String backupFile = conf.getBACKUP_DATA_STRING_VALUE() + File.separator

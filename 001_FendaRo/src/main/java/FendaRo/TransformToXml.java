@@ -1062,7 +1062,7 @@ public class TransformToXml {
                             msg.err(uee.toString());
                         }
                         tagSALE.itemSum = byteArrayToInt(Arrays.copyOfRange(buf, 108, 112));
-                        if ((buf[120]) > 128) {   // Количество в предельной упаковке и ЕМ не введена
+                        if (unsignedToBytes(buf[120]) > 128) {   // Количество в предельной упаковке и ЕМ не введена
                             tagSALE.itemQty = 1000;
                             tagSALE.itemQtyPcn = 3;
                         } else {

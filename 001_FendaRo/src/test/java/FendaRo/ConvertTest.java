@@ -33,6 +33,9 @@ public class ConvertTest {
 	public void receiptRecordsBecomeElements() throws Exception {
 		config("POS_ID=KASSA1");
 		write("r.ksf", receipt("A1"));
+		byte[] unitless = receipt("A1");
+		unitless[5 + 128 + 120] = (byte) 0x83; // SALE flag byte: high bit set, quantity without a unit
+		write("u.ksf", unitless);
 		pass(new ServiceThread("localhost", 2188));
 
 		File xml = new File(OUT, "r.xml");
@@ -47,6 +50,7 @@ public class ConvertTest {
 		assertEquals("123456 2000 1029 6174", x(xml, "concat(//END/@ReceiptNo, ' ', //END/TAX1/@BaseTaxRate, ' ', //END/TAX1/@BaseTaxSum, ' ', //END/TAX1/@TurnSum)"));
 		assertEquals("9", x(xml, "//CANCEL/@Number"));
 		assertTrue(new File(BACKUP, "r.bak").isFile());
+		assertEquals(String.format("%.3f", 1.0), x(new File(OUT, "u.xml"), "//SALE/@ItemQty"));
 	}
 
 	@Test

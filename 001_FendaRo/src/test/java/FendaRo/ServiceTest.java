@@ -40,4 +40,13 @@ public class ServiceTest {
 		assertTrue(out, out.contains("Service started..."));
 		assertTrue(out, out.contains("Service stopped..."));
 	}
+
+	@Test
+	public void withoutConfigKeepsTheDefaults() throws Exception {
+		config();
+		new File("config.ini").delete();
+		write("d.ksf", pers("P1"));
+		pass(new ServiceThread("localhost", 2188));
+		assertTrue(new File(OUT, "d.xml").isFile());
+	}
 }

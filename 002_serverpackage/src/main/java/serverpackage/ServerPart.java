@@ -33,12 +33,12 @@ public class ServerPart {
 	private static JTextArea area; // поле вывода сообщений для графического интерфейс
 	private static String storage; // путь к файлам клиентов
 	
-	private static void out(String o) {
+	private static synchronized void out(String o) {
 		curTime = formatter.format(Calendar.getInstance().getTime());		
 		System.out.println("[" + curTime + "] " + o);		
 	}
 	
-	private static void err(String e) {
+	private static synchronized void err(String e) {
 		curTime = formatter.format(Calendar.getInstance().getTime());		
 		System.err.println("[" + curTime + "] Error: " + e);		
 	}
@@ -68,6 +68,7 @@ public class ServerPart {
                 readInputData(din);
                 s.close();
             } catch (Throwable t) {
+                err(t.toString());
                 try {s.close();} catch (Throwable t1) {}
             }
             out("Client " + s.getRemoteSocketAddress().toString() + " processing finished");
@@ -102,9 +103,9 @@ public class ServerPart {
             
             byte[] buffer = new byte[64*1024]; // размер буфера 64 Kb
             FileOutputStream outF = new FileOutputStream(path);
+            long amp = 0;
             try {
             	int count;
-            	long amp = 0;
             	// читаем, пока не получим заявленный размер файла или конец потока
             	while(amp < fileSize
             			&& (count = inputStream.read(buffer, 0, (int) Math.min(buffer.length, fileSize - amp))) != -1) {
@@ -114,6 +115,10 @@ public class ServerPart {
             	outF.flush();
             } finally {
             	outF.close();
+            }
+            if (amp < fileSize) { // соединение прервано до конца файла
+            	new File(path).delete();
+            	throw new IOException("Принято " + amp + " из " + fileSize + " байт: " + path);
             }
 			
 			area.append("Файл принят\n");
@@ -175,8 +180,8 @@ public class ServerPart {
         storage = currentDir.getCanonicalPath() + File.separator + "KSEFSTORAGE";        
                         
         Properties props = new Properties(); 
-        try { 
-        	props.load(new FileInputStream(currentDir.getCanonicalPath() + File.separator + "server.ini"));             
+        try (FileInputStream in = new FileInputStream(currentDir.getCanonicalPath() + File.separator + "server.ini")) { 
+        	props.load(in);
         } 
         catch(IOException e) { 
         	return;
@@ -200,6 +205,7 @@ public class ServerPart {
 				ss = new ServerSocket(port);
 			} catch (IOException e) {
 				err(e.toString());
+				return;
 			}
 			
 			out("Server started...");
@@ -208,7 +214,7 @@ public class ServerPart {
 		}
 
 		public void run() {
-			while (true) {
+			while (ss != null) {
 				Socket socket = null;
 				try {
 					socket = ss.accept();

@@ -49,6 +49,7 @@ public class ServerTest {
 			out.writeUTF(name);
 			out.write(data);
 			out.flush();
+			s.shutdownOutput();
 			assertEquals(-1, s.getInputStream().read());
 		}
 	}
@@ -86,13 +87,15 @@ public class ServerTest {
 	}
 
 	@Test
-	public void refusesPathsOutsideStorageAndNegativeSize() throws Exception {
+	public void refusesPathsOutsideStorageNegativeSizeAndShortFile() throws Exception {
 		send("../outside", 0, "b.xml", new byte[0]);
 		send("SN2", 0, "../../c.xml", new byte[0]);
 		send("SN3", -1, "d.xml", new byte[0]);
+		send("SN5", 10, "f.xml", new byte[3]);
 		assertFalse(new File(storage.getParentFile(), "outside").exists());
 		assertFalse(new File(storage.getParentFile(), "c.xml").exists());
 		assertFalse(new File(storage, "SN3").exists());
+		assertFalse(new File(storage, "SN5/f.xml").exists());
 	}
 
 	@Test

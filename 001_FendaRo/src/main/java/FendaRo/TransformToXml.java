@@ -1,11 +1,9 @@
 package FendaRo;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -32,15 +30,12 @@ import org.w3c.dom.Element;
 public class TransformToXml {
 
     static PrintMessage msg = new PrintMessage();
-    byte[] ebytes;
     final byte[] header = {0x43, 0x52, 0x44, 0x2E};   //"CRD."
     private byte[] buffer = null;
     public String serial;
 
     FileInputStream inFile = null;
     DataInputStream inData = null;
-    FileOutputStream outFile = null;
-    DataOutputStream outData = null;
     SimpleDateFormat dtf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     SimpleDateFormat dtfs = new SimpleDateFormat("dd/MM/yyyy");
     Element rootElement;
@@ -122,10 +117,10 @@ public class TransformToXml {
         for (byte digit :
                 code) {
             if (digit == (-1)) break;   //(0xFF) byte value in C/C++
-            if ((byte) (digit >>> 4 & 0x0F) == 15) {
+            if ((digit >>> 4 & 0x0F) == 15) {
                 result += (digit & 0xF) * Math.round(Math.pow(100.0, power));
             } else {
-                result += (((byte) (digit >>> 4 & 0x0F) * 10) + (digit & 0xF)) * Math.round(Math.pow(100.0, power));
+                result += (((digit >>> 4 & 0x0F) * 10) + (digit & 0xF)) * Math.round(Math.pow(100.0, power));
             }
             power++;
         }
@@ -802,8 +797,7 @@ public class TransformToXml {
                 switch (buffer[i]) {
                     case (0x30): {                  //KSEF_REC_Z_REPORT (0x30)
                         KSEF_REC_Z_REPORT tagZ_REPORT = new KSEF_REC_Z_REPORT();
-                        byte[] buf = new byte[512];
-                        buf = Arrays.copyOfRange(buffer, i, i + 459);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 459);
                         tagZ_REPORT.oper = buf[0];
                         tagZ_REPORT.sectorsCount = buf[1];
                         tagZ_REPORT.sendDateTime = getDate(Arrays.copyOfRange(buf, 2, 6));
@@ -858,7 +852,7 @@ public class TransformToXml {
                         }
                         tagZ_REPORT.mac.tel_Identifier = byteArrayToShort(Arrays.copyOfRange(buf, 414, 416));
                         tagZ_REPORT.mac.tel_Length = byteArrayToInt(Arrays.copyOfRange(buf, 416, 420));
-                        tagZ_REPORT.mac.flags_TLG = (short) buf[420];
+                        tagZ_REPORT.mac.flags_TLG = buf[420];
                         tagZ_REPORT.mac.vk_ENC = Arrays.copyOfRange(buf, 421, 423);
                         tagZ_REPORT.mac.vk_MAC = Arrays.copyOfRange(buf, 423, 425);
                         tagZ_REPORT.mac.id_SAM = Arrays.copyOfRange(buf, 425, 429);
@@ -876,8 +870,7 @@ public class TransformToXml {
                     }
                     case (0x20): {                  //KSEF_REC_PERS (0x20)
                         KSEF_REC_PERS tagPERS = new KSEF_REC_PERS();
-                        byte[] buf = new byte[74];
-                        buf = Arrays.copyOfRange(buffer, i, i + 74);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 74);
                         tagPERS.oper = buf[0];
                         tagPERS.sectorsCount = buf[1];
                         tagPERS.sendDateTime = getDate(Arrays.copyOfRange(buf, 2, 6));
@@ -905,8 +898,7 @@ public class TransformToXml {
                     }
                     case (15): {                    //KSEF_REC_RECEIPT_END (0x0F)
                         KSEF_REC_RECEIPT_END tagEND = new KSEF_REC_RECEIPT_END();
-                        byte[] buf = new byte[126];
-                        buf = Arrays.copyOfRange(buffer, i, i + 126);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 126);
                         tagEND.oper = buf[0];
                         tagEND.number = byteArrayToShort(Arrays.copyOfRange(buf, 1, 3));
                         tagEND.receiptNo = byteArrayToInt(Arrays.copyOfRange(buf, 3, 7));
@@ -929,8 +921,7 @@ public class TransformToXml {
                     }
                     case (14): {                    //KSEF_REC_CANCEL (0x0E)
                         KSEF_REC_CANCEL tagCANCEL = new KSEF_REC_CANCEL();
-                        byte[] buf = new byte[3];
-                        buf = Arrays.copyOfRange(buffer, i, i + 3);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 3);
                         tagCANCEL.oper = buf[0];
                         tagCANCEL.number = byteArrayToShort(Arrays.copyOfRange(buf, 1, 3));
                         i += 128;
@@ -942,8 +933,7 @@ public class TransformToXml {
                     }
                     case (10): {                    //KSEF_REC_VOID (0x0A)
                         KSEF_REC_VOID tagVOID = new KSEF_REC_VOID();
-                        byte[] buf = new byte[8];
-                        buf = Arrays.copyOfRange(buffer, i, i + 8);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 8);
                         tagVOID.oper = buf[0];
                         tagVOID.rfu = buf[1];
                         tagVOID.number = byteArrayToShort(Arrays.copyOfRange(buf, 2, 4));
@@ -958,8 +948,7 @@ public class TransformToXml {
                     }
                     case (8): {                     //KSEF_REC_COMMENT (0x08)
                         KSEF_REC_COMMENT tagCOMMENT = new KSEF_REC_COMMENT();
-                        byte[] buf = new byte[116];
-                        buf = Arrays.copyOfRange(buffer, i, i + 116);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 116);
                         tagCOMMENT.oper = buf[0];
                         tagCOMMENT.commentType = buf[1];
                         tagCOMMENT.number = byteArrayToShort(Arrays.copyOfRange(buf, 2, 4));
@@ -978,8 +967,7 @@ public class TransformToXml {
                     case (6):
                     case (7): {                     //KSEF_REC_IO (0x06,0x07)
                         KSEF_REC_IO tagIO = new KSEF_REC_IO();
-                        byte[] buf = new byte[12];
-                        buf = Arrays.copyOfRange(buffer, i, i + 12);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 12);
                         tagIO.oper = buf[0];
                         tagIO.ioType = buf[1];
                         tagIO.number = byteArrayToShort(Arrays.copyOfRange(buf, 2, 4));
@@ -994,8 +982,7 @@ public class TransformToXml {
                     }
                     case (5): {                     //KSEF_REC_PAYMENT (0x05)
                         KSEF_REC_PAYMENT tagPAYMENT = new KSEF_REC_PAYMENT();
-                        byte[] buf = new byte[76];
-                        buf = Arrays.copyOfRange(buffer, i, i + 76);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 76);
                         tagPAYMENT.oper = buf[0];
                         tagPAYMENT.paymentType = buf[1];
                         tagPAYMENT.number = byteArrayToShort(Arrays.copyOfRange(buf, 2, 4));
@@ -1017,8 +1004,7 @@ public class TransformToXml {
                     case (3):
                     case (4): {                     //KSEF_REC_DISCOUNT (0x03,0x04)
                         KSEF_REC_DISCOUNT tagDISCOUNT = new KSEF_REC_DISCOUNT();
-                        byte[] buf = new byte[93];
-                        buf = Arrays.copyOfRange(buffer, i, i + 93);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 93);
                         tagDISCOUNT.oper = buf[0];
                         tagDISCOUNT.discountMethod = buf[1];
                         tagDISCOUNT.number = byteArrayToShort(Arrays.copyOfRange(buf, 2, 4));
@@ -1049,8 +1035,7 @@ public class TransformToXml {
                     case (1):
                     case (2): {                     //KSEF_REC_SALE (0x01,0x02)
                         KSEF_REC_SALE tagSALE = new KSEF_REC_SALE();
-                        byte[] buf = new byte[122];
-                        buf = Arrays.copyOfRange(buffer, i, i + 122);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 122);
                         tagSALE.oper = buf[0];
                         tagSALE.tax = buf[1];
                         tagSALE.number = byteArrayToShort(Arrays.copyOfRange(buf, 2, 4));
@@ -1080,8 +1065,7 @@ public class TransformToXml {
                     }
                     case (0): {                     //KSEF_REC_START (0x00)
                         KSEF_REC_START tagSTART = new KSEF_REC_START();
-                        byte[] buf = new byte[116];
-                        buf = Arrays.copyOfRange(buffer, i, i + 116);
+                        byte[] buf = Arrays.copyOfRange(buffer, i, i + 116);
                         tagSTART.oper = buf[0];
                         tagSTART.sectorsCount = buf[1];
                         tagSTART.sendDateTime = getDate(Arrays.copyOfRange(buf, 2, 6));
@@ -1099,7 +1083,7 @@ public class TransformToXml {
                         }
                         tagSTART.mac.tel_Identifier = byteArrayToShort(Arrays.copyOfRange(buf, 71, 73));
                         tagSTART.mac.tel_Length = byteArrayToInt(Arrays.copyOfRange(buf, 73, 77));
-                        tagSTART.mac.flags_TLG = (short) buf[77];
+                        tagSTART.mac.flags_TLG = buf[77];
                         tagSTART.mac.vk_ENC = Arrays.copyOfRange(buf, 78, 80);
                         tagSTART.mac.vk_MAC = Arrays.copyOfRange(buf, 80, 82);
                         tagSTART.mac.id_SAM = Arrays.copyOfRange(buf, 82, 86);
@@ -1116,9 +1100,8 @@ public class TransformToXml {
                         break;
                     }
                     case (99): {                     //KSEF_REC_PACKET_ID_EXEC (0x63)
-                        byte[] buf = new byte[4];
-                        buf = Arrays.copyOfRange(buffer, i + 1, i + 1 + 4);
-                        packetID = byteArrayToInt(Arrays.copyOfRange(buf, 0, 4));
+                        byte[] buf = Arrays.copyOfRange(buffer, i + 1, i + 1 + 4);
+                        packetID = byteArrayToInt(buf);
                         i += 5;
 
                         break;

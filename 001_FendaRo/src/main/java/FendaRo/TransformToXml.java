@@ -1023,7 +1023,7 @@ public class TransformToXml {
                             tagDISCOUNT.discTransactID = new String(Arrays.copyOfRange(buf, 45, 61), "Cp1251").replace('\u0000', ' ').trim();
                             tagDISCOUNT.discountName = new String(Arrays.copyOfRange(buf, 61, 93), "Cp1251").replace('\u0000', ' ').trim();
                         } catch (UnsupportedEncodingException uee) {
-                            msg.err(toString());
+                            msg.err(uee.toString());
                         }
                         i += 128;
                         if (!xml_tagDISCOUNT(tagDISCOUNT)) {

@@ -13,8 +13,8 @@ import java.io.IOException;
  */
 public class SecondFile {
 
-	private String fileName1 = "C:\\first.txt";
-	private String fileName2 = "C:\\second.txt";
+	private String sourceFileName = "C:\\first.txt";
+	private String destFileName = "C:\\second.txt";
 	static PrintMessage msg = new PrintMessage();
 	private byte[] buffer = null;
 
@@ -25,10 +25,10 @@ public class SecondFile {
 		super();
 
 		if (source != null) {
-			fileName1 = source;
+			sourceFileName = source;
 		}
 		if (dest != null) {
-			fileName2 = dest;
+			destFileName = dest;
 		}
 
 		int bufSize = 0;
@@ -40,23 +40,23 @@ public class SecondFile {
 		DataOutputStream dataOS = null;
 
 		try {
-			fileIS = new FileInputStream(fileName1);
+			fileIS = new FileInputStream(sourceFileName);
 			dataIS = new DataInputStream(fileIS);
 		} catch (FileNotFoundException e) {
-			msg.out("Can not find file: " + fileName1);
+			msg.out("Can not find file: " + sourceFileName);
 			msg.err(e.toString());
 			return;
 		}
 
 		try {
-			msg.out("File " + fileName1 + " is open for read");
+			msg.out("File " + sourceFileName + " is open for read");
 			// The buffer is sized from available(), so the whole file is held in memory at once.
 			bufSize = dataIS.available();
 			buffer = new byte[bufSize];
 			msg.out("Ready for reading " + bufSize + " bytes");
 			dataIS.read(buffer, 0, bufSize);
 		} catch (FileNotFoundException e) {
-			msg.out("Can not read file: " + fileName1);
+			msg.out("Can not read file: " + sourceFileName);
 			msg.err(e.toString());
 		} catch (IOException e) {
 			msg.out("Input/Output error");
@@ -82,14 +82,14 @@ public class SecondFile {
 
 			try {
 				// An existing dest file is truncated and overwritten.
-				fileOS = new FileOutputStream(fileName2);
+				fileOS = new FileOutputStream(destFileName);
 				dataOS = new DataOutputStream(fileOS);
 
-				msg.out("File " + fileName2 + " opened on write");
+				msg.out("File " + destFileName + " opened on write");
 				msg.out("Ready for writing " + buffer.length + " bytes");
 				dataOS.write(buffer, 0, buffer.length);
 			} catch (FileNotFoundException e) {
-				msg.out("Can not write to file: " + fileName2);
+				msg.out("Can not write to file: " + destFileName);
 				msg.err(e.toString());
 			} catch (IOException e) {
 				msg.out("Input/Output error");

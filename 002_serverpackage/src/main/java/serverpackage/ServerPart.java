@@ -103,22 +103,22 @@ public class ServerPart {
             
             byte[] buffer = new byte[64*1024]; // размер буфера 64 Kb
             FileOutputStream outF = new FileOutputStream(path);
-            long amp = 0;
+            long received = 0;
             try {
             	int count;
             	// читаем, пока не получим заявленный размер файла или конец потока
-            	while(amp < fileSize
-            			&& (count = inputStream.read(buffer, 0, (int) Math.min(buffer.length, fileSize - amp))) != -1) {
-            		amp += count;
+            	while(received < fileSize
+            			&& (count = inputStream.read(buffer, 0, (int) Math.min(buffer.length, fileSize - received))) != -1) {
+            		received += count;
             		outF.write(buffer, 0, count);
             	}
             	outF.flush();
             } finally {
             	outF.close();
             }
-            if (amp < fileSize) { // соединение прервано до конца файла
+            if (received < fileSize) { // соединение прервано до конца файла
             	new File(path).delete();
-            	throw new IOException("Принято " + amp + " из " + fileSize + " байт: " + path);
+            	throw new IOException("Принято " + received + " из " + fileSize + " байт: " + path);
             }
 			
 			area.append("Файл принят\n");

@@ -169,7 +169,7 @@ public class TransformToXml {
     }
 
     public Boolean checkingIntegrity() {
-        if (!Arrays.equals(Arrays.copyOf(buffer, 4), header)) {
+        if (!Arrays.equals(Arrays.copyOf(buffer, header.length), header)) {
             msg.out("no ksef format");
             return false;
         }
